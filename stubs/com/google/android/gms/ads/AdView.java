@@ -1,0 +1,17 @@
+// Stand-in for the AdMob AdView (play-services-ads is not served here): an empty view that
+// inflates from a layout and takes load requests without showing or fetching any ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
