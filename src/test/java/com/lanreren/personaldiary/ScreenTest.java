@@ -5,19 +5,97 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lanreren.personaldiary.internetaccess.DatabaseHandlerDiaryData;
+import com.lanreren.personaldiary.internetaccess.DatabaseHandlerUserData;
+import com.lanreren.personaldiary.internetaccess.UserFunctions;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebService;
 
 /** Helpers for driving the real screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+
+	private static int servicePort;
+	private static int accounts;
+
+	/** Points the app at the web service stand-in with the JVM's proxy setting. */
+	protected static void online() throws IOException {
+		if (servicePort == 0) {
+			servicePort = WebService.start(0);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(servicePort));
+	}
+
+	@After
+	public void offline() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	protected static String newEmail() {
+		return "user" + (++accounts) + "." + System.nanoTime() + "@mail.example";
+	}
+
+	/** Registers an account (password "secret") with the service and returns its uid. */
+	protected static String register(String email) throws JSONException {
+		UserFunctions user = new UserFunctions();
+		user.signup("secret", email);
+		return user.signin(email, "secret").getJSONObject("user").getString("uid");
+	}
+
+	/** Registers an account and signs it in on the device; returns its uid. */
+	protected static String signedIn() throws JSONException {
+		String email = newEmail();
+		String uid = register(email);
+		new DatabaseHandlerUserData(RuntimeEnvironment.getApplication()).addUser(email, uid);
+		return uid;
+	}
+
+	/** The entries that the service holds for an account: date to content. */
+	protected static Map<String, String> served(String uid) throws JSONException {
+		Map<String, String> entries = new HashMap<>();
+		JSONArray array = new UserFunctions().getalldiary(uid);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			entries.put(array.getJSONObject(i).getString("date"), array.getJSONObject(i).getString("content"));
+		}
+		return entries;
+	}
+
+	/** The local diary table in its own order, a "date|flag|content" string a row. */
+	protected static List<String> localRows() {
+		List<String> rows = new ArrayList<>();
+		Cursor c = new DatabaseHandlerDiaryData(RuntimeEnvironment.getApplication()).getDiary();
+		while (c.moveToNext()) {
+			rows.add(c.getString(1) + "|" + c.getString(3) + "|" + c.getString(2));
+		}
+		c.close();
+		return rows;
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
 
 	protected static <T extends Activity> T start(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
