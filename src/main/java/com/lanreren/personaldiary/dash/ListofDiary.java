@@ -249,10 +249,11 @@ public class ListofDiary extends Fragment {
 
 						if(flag==1){
 
-							// Reversing content and date together flips the order while keeping
-							// each date paired with its content.
+							// Reversing content, date and flag_a together flips the order while
+							// keeping each entry's date and flag paired with its content.
 							Collections.reverse(content);
 							Collections.reverse(date);
+							Collections.reverse(flag_a);
 							adapter.notifyDataSetChanged();
 							flag=0;	
 							last.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -277,6 +278,7 @@ public class ListofDiary extends Fragment {
 						if(flag==0){
 							Collections.reverse(content);
 							Collections.reverse(date);
+							Collections.reverse(flag_a);
 							adapter.notifyDataSetChanged();
 							flag=1;
 							Toast.makeText(getActivity(), "From last Diary", 200).show();
