@@ -99,7 +99,7 @@ public class OnlineDiaryTest extends ScreenTest {
 		String uid = signedIn();
 		new UserFunctions().storediary(uid, "2026-12-03", "old");
 		UpdateDiaryWriterPage screen = start(UpdateDiaryWriterPage.class,
-				entry("03/12/2026", "old").setClass(RuntimeEnvironment.getApplication(), UpdateDiaryWriterPage.class));
+				new Intent().putExtra("date", "03/12/2026").putExtra("content", "old"));
 		assertEquals("old", text(screen, R.id.writediary_edt));
 		type(screen, R.id.writediary_edt, "new");
 		click(screen, R.id.savediary_btn);
