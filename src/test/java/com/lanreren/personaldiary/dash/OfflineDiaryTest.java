@@ -66,6 +66,7 @@ public class OfflineDiaryTest extends ScreenTest {
 		twoEntries();
 		DashboardContiner screen = dashboard(2);
 		assertEquals(Arrays.asList("05/12/2026|online|second", "01/12/2026|offline|first"), shown(screen));
+		assertTrue(screen.findViewById(R.id.diary_list).getHeight() > 0);
 		waitFor(() -> "Offline Diary - 1".equals(text(screen, R.id.sync_btn)));
 	}
 
