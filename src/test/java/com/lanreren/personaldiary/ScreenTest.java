@@ -38,19 +38,28 @@ public abstract class ScreenTest {
 	private static int servicePort;
 	private static int accounts;
 
-	/** Points the app at the web service stand-in with the JVM's proxy setting. */
+	/**
+	 * Points the app at the web service stand-in with the JVM's proxy settings, and trusts the
+	 * stand-in's certificate.
+	 */
 	protected static void online() throws IOException {
 		if (servicePort == 0) {
 			servicePort = WebService.start(0);
+			System.setProperty("javax.net.ssl.trustStore", WebService.KEY_STORE);
+			System.setProperty("javax.net.ssl.trustStorePassword", WebService.KEY_STORE_PASSWORD);
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servicePort));
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(servicePort));
+		}
 	}
 
 	@After
 	public void offline() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		for (String scheme : new String[] { "http", "https" }) {
+			System.clearProperty(scheme + ".proxyHost");
+			System.clearProperty(scheme + ".proxyPort");
+		}
 	}
 
 	protected static String newEmail() {

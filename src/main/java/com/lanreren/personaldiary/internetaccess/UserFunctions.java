@@ -15,7 +15,7 @@ public class UserFunctions {
 
 	JSONObject jo = null;
 
-	String volneteer_url = new String("http://api.example/webserivce/");
+	String volneteer_url = new String("https://api.example/webserivce/");
 	String signin_tag = new String("login");
 	String signup_tag = new String("register");
 	String change_newpass_tag = new String("chgpass");
