@@ -14,6 +14,8 @@ import com.lanreren.personaldiary.internetaccess.DatabaseHandlerUserData;
 import com.lanreren.personaldiary.internetaccess.UserFunctions;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +53,14 @@ public abstract class ScreenTest {
 		for (String scheme : new String[] { "http", "https" }) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", String.valueOf(servicePort));
+		}
+	}
+
+	/** Keeps the connection check working while the web service can't be reached, as when it is down. */
+	protected static void serviceDown() throws IOException {
+		online();
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 	}
 

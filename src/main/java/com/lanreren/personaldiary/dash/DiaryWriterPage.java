@@ -60,7 +60,7 @@ public class DiaryWriterPage extends Activity{
 		private static final String TAG = DiaryWriterPage.class.getSimpleName();
 		private Tracker mTracker;
 		
-		public static AdView mAdView_writer;
+		AdView mAdView_writer;
 	        
 	@SuppressLint("NewApi") 
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -463,11 +463,14 @@ public class CheckNet extends AsyncTask<String, Void, Boolean> {
 	                URL url = new URL("http://www.google.com");
 	                HttpURLConnection  urlc = (HttpURLConnection) url.openConnection();
 	                urlc.setConnectTimeout(3000);
+	                urlc.setReadTimeout(3000);
 	                urlc.connect();
 	                
 	                // Only an HTTP 200 counts as online. A connected network that cannot reach the
-	                // site, a 3 second connect timeout or any other status returns false.
-	                if (urlc.getResponseCode() == 200) {
+	                // site, a 3 second connect or read timeout or any other status returns false.
+	                int code = urlc.getResponseCode();
+	                urlc.disconnect();
+	                if (code == 200) {
 	                    return true;
 	                }
 	            } catch (MalformedURLException e1) {
@@ -623,6 +626,15 @@ public class DiaryUpload extends AsyncTask<String, Void, JSONObject> {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply without these fields is a failed upload too, so the entry is kept offline.
+			if(isExisit){
+				dhd.updateDiary(final_date, final_content, "offline");
+			}else{
+				dhd.adddiary(final_date, final_content, "offline");
+			}
+			Toast.makeText(getApplicationContext(), "Diary updated successfully - Offline", 100).show();
+			pg1.dismiss();
+			finish();
 		}
 		
 		

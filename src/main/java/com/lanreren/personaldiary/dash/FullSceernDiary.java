@@ -51,7 +51,7 @@ public class FullSceernDiary extends Activity{
 	TextView actionbar;
 	public static	String KEY_SUCCESS = "success";
 	public static	String KEY_ERROR = "error";
-	public static AdView mAdView_full;
+	AdView mAdView_full;
 	private static final String TAG = FullSceernDiary.class
 			.getSimpleName();
 	String name=new String("FullDiaryReadingScreen");
@@ -185,9 +185,7 @@ public class FullSceernDiary extends Activity{
 
 			UserFunctions user = new UserFunctions();
 			DatabaseHandlerUserData user_db=new DatabaseHandlerUserData(getApplicationContext());
-			DatabaseHandlerDiaryData dhd= new DatabaseHandlerDiaryData(getApplicationContext());
 			String  uid = user_db.getUserDetails().get("uid").toString();
-			dhd.deleteDiary(upload_date,uid);
 			JSONObject json = user.deletediary(uid, upload_date);
 			return json;
 		}
@@ -199,6 +197,9 @@ public class FullSceernDiary extends Activity{
 					String res = json.getString(KEY_SUCCESS);
 					String error = json.getString(KEY_ERROR);
 					if( Integer.parseInt(res) == 1){
+						// The entry leaves the device only once the service has deleted it.
+						DatabaseHandlerDiaryData dhd= new DatabaseHandlerDiaryData(getApplicationContext());
+						dhd.deleteDiary(upload_date,content);
 						pg1.dismiss();
 						Toast.makeText(FullSceernDiary.this, "Deleted successfully.", Toast.LENGTH_LONG).show();
 						finish();
@@ -214,6 +215,8 @@ public class FullSceernDiary extends Activity{
 				}
 			}catch (JSONException e){
 				e.printStackTrace();
+				pg1.dismiss();
+				Toast.makeText(FullSceernDiary.this, "Error in Connection ", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -241,11 +244,13 @@ public class FullSceernDiary extends Activity{
 					URL url = new URL("http://www.google.com");
 					HttpURLConnection urlc = (HttpURLConnection) url
 							.openConnection();
-					// The limit of 3000 ms applies only to connecting, not to reading the
-					// response.
+					// Connecting and reading the response each have a limit of 3000 ms.
 					urlc.setConnectTimeout(3000);
+					urlc.setReadTimeout(3000);
 					urlc.connect();
-					if (urlc.getResponseCode() == 200) {
+					int code = urlc.getResponseCode();
+					urlc.disconnect();
+					if (code == 200) {
 						return true;
 					}
 				} catch (MalformedURLException e1) {

@@ -65,9 +65,11 @@ public class ListofDiary extends Fragment {
 		
 			String name = new String("ListofDiary");
 			
-	public static AdView mAdViewlod;
+	AdView mAdViewlod;
 
 	View view;
+	/** The application's context, which the tasks' background work uses: it outlives the screen. */
+	Context context;
 
 	ListView diary_list;
 	ImageView add_page_button;
@@ -116,6 +118,7 @@ public class ListofDiary extends Fragment {
 				AdRequest adRequest = new AdRequest.Builder().build();
 				mAdViewlod.loadAd(adRequest);
 				
+		context = getActivity().getApplicationContext();
 		dbd = new DatabaseHandlerDiaryData(getActivity());
 
 		add_page_button = (ImageView) view.findViewById(R.id.diary_add_button);
@@ -339,8 +342,8 @@ public class ListofDiary extends Fragment {
 	}
 
 	/**
-	 * Uploads every row marked offline, then marks those rows online locally and runs CheckNet
-	 * again to reload.
+	 * Uploads every row marked offline. When the service stores them all, it marks those rows
+	 * online locally and runs CheckNet again to reload; else it shows the local rows.
 	 */
 	public class SyncOfflineDiary extends AsyncTask<String, Void, Boolean> {
 		ProgressDialog pg1;
@@ -361,29 +364,32 @@ public class ListofDiary extends Fragment {
 			UserFunctions user = new UserFunctions();
 
 			DatabaseHandlerUserData db = new DatabaseHandlerUserData(
-					getActivity());
+					context);
 			HashMap userDetails = db.getUserDetails();
 			String uid;
 			uid = userDetails.get("uid").toString();
 
 			DatabaseHandlerDiaryData dhd = new DatabaseHandlerDiaryData(
-					getActivity());
+					context);
 			Boolean b;
 
-			// Returns false when nothing is pending, and onPostExecute then does no local update.
+			// Returns false when nothing is pending, or when the service did not store every row,
+			// and onPostExecute then does no local update.
 			if (dhd.getOfflineFlagCount() > 0) {
 				Cursor c = dhd.getOfflineDiary();
+				boolean stored = true;
 				if (c != null && c.moveToFirst()) {
 					do {
 
-						user.storediary(
+						stored &= "1".equals(user.storediary(
 								uid,
 								c.getString(c.getColumnIndex("date")),
-								c.getString(c.getColumnIndex("content")));
+								c.getString(c.getColumnIndex("content"))).optString("success"));
 
 					} while (c.moveToNext());
 				}
-				b = true;
+				c.close();
+				b = stored;
 			} else {
 				b = false;
 			}
@@ -393,11 +399,14 @@ public class ListofDiary extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (!isAdded()) {
+				return;
+			}
 			if (result) {
 				DatabaseHandlerDiaryData dhd = new DatabaseHandlerDiaryData(
 						getActivity());
-				// The rows are marked online only after every upload loop in doInBackground has
-				// run, so a row is never flagged online before its upload call.
+				// The rows are marked online only after the service has stored every one of them in
+				// doInBackground, so a row is never flagged online before its upload succeeds.
 				if (dhd.getOfflineFlagCount() > 0) {
 					Cursor c = dhd.getOfflineDiary();
 					if (c != null && c.moveToFirst()) {
@@ -411,6 +420,7 @@ public class ListofDiary extends Fragment {
 									"online");
 						} while (c.moveToNext());
 					}
+					c.close();
 
 				}
 
@@ -420,6 +430,11 @@ public class ListofDiary extends Fragment {
 				sync.setText("All Diarys are online");
 				pg1.dismiss();
 
+			} else {
+				// The rows stay offline, and the list shows them from the local database.
+				pg1.dismiss();
+				Toast.makeText(getActivity(), "Please, Check the internet connection in order to sync offline diary to online account ", 0).show();
+				new LoadOffline().execute();
 			}
 
 		}
@@ -446,7 +461,7 @@ public class ListofDiary extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(String... args) {
-			ConnectivityManager cm = (ConnectivityManager) getActivity()
+			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = cm.getActiveNetworkInfo();
 			// An active network alone is not enough; a real HTTP request must also return 200.
@@ -455,11 +470,14 @@ public class ListofDiary extends Fragment {
 					URL url = new URL("http://www.google.com");
 					HttpURLConnection urlc = (HttpURLConnection) url
 							.openConnection();
-					// Waits at most 3000 ms for the connection; a timeout throws IOException and
-					// counts as not connected.
+					// Waits at most 3000 ms for the connection and 3000 ms for the reply; a timeout
+					// throws IOException and counts as not connected.
 					urlc.setConnectTimeout(3000);
+					urlc.setReadTimeout(3000);
 					urlc.connect();
-					if (urlc.getResponseCode() == 200) {
+					int code = urlc.getResponseCode();
+					urlc.disconnect();
+					if (code == 200) {
 						return true;
 					} else {
 						return false;
@@ -476,6 +494,9 @@ public class ListofDiary extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean connected) {
+			if (!isAdded()) {
+				return;
+			}
 
 			if(connected){
 
@@ -517,7 +538,7 @@ public class ListofDiary extends Fragment {
 			 JSONArray json_array_1 = null;
 
 			DatabaseHandlerUserData db = new DatabaseHandlerUserData(
-					getActivity());
+					context);
 			HashMap userDetails = db.getUserDetails();
 
 			try {
@@ -533,6 +554,9 @@ public class ListofDiary extends Fragment {
 
 		@Override
 		protected void onPostExecute(JSONArray json_array_1 ) {
+			if (!isAdded()) {
+				return;
+			}
 			JSONObject json = null;
 					
 			boolean val = JSONParser.KEY_SUCCESS;
@@ -581,6 +605,7 @@ public class ListofDiary extends Fragment {
 						flag_a.add(c.getString(c.getColumnIndex("flag")));
 					} while (c.moveToNext());
 				}
+				c.close();
 				adapter = new ListDiaryAdapter(content,date, flag_a,getActivity());
 				diary_list.setAdapter(adapter);
 				
@@ -626,10 +651,12 @@ public class ListofDiary extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			DatabaseHandlerDiaryData data = new DatabaseHandlerDiaryData(getActivity());
-			content.clear();
-			date.clear();
-			flag_a.clear();
+			DatabaseHandlerDiaryData data = new DatabaseHandlerDiaryData(context);
+			// New lists are filled here, off the main thread, while the shown adapter keeps its own
+			// until onPostExecute hands these to a new one.
+			content = new ArrayList<String>();
+			date = new ArrayList<String>();
+			flag_a = new ArrayList<String>();
 			Boolean b;
 			
 			// An empty table returns false, which shows the empty-diary layout instead of the
@@ -644,6 +671,7 @@ public class ListofDiary extends Fragment {
 						flag_a.add(c.getString(c.getColumnIndex("flag")));
 					} while (c.moveToNext());
 				}
+				c.close();
 				b = true;
 			}else{
 				b=false;
@@ -656,6 +684,9 @@ public class ListofDiary extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result ) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			
 				if(!result){
 					newuser_continer = (RelativeLayout) view
@@ -700,7 +731,7 @@ public class ListofDiary extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(String... args) {
-			ConnectivityManager cm = (ConnectivityManager) getActivity()
+			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = cm.getActiveNetworkInfo();
 			if (netInfo != null && netInfo.isConnected()) {
@@ -709,8 +740,11 @@ public class ListofDiary extends Fragment {
 					HttpURLConnection urlc = (HttpURLConnection) url
 							.openConnection();
 					urlc.setConnectTimeout(3000);
+					urlc.setReadTimeout(3000);
 					urlc.connect();
-					if (urlc.getResponseCode() == 200) {
+					int code = urlc.getResponseCode();
+					urlc.disconnect();
+					if (code == 200) {
 						return true;
 					} else {
 						return false;
@@ -727,6 +761,9 @@ public class ListofDiary extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean connected) {
+			if (!isAdded()) {
+				return;
+			}
 
 			if(connected){
 

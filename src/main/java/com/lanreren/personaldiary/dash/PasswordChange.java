@@ -113,7 +113,7 @@ public class PasswordChange extends Activity {
         /**
          * The reply carries "success" and "error" as numeric strings. A success of 1 closes the
          * screen. Otherwise an error of 1 means the change failed, 2 means the user is unknown,
-         * and any other value is reported as a connection problem. On every failure the screen
+         * and any other value or a missing field is reported as a connection problem. On every failure the screen
          * stays open so the user can retry.
          */
         protected void onPostExecute(JSONObject json) {
@@ -139,6 +139,9 @@ public class PasswordChange extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply without these fields is reported as a connection problem too.
+                this.pg1.dismiss();
+                Toast.makeText(PasswordChange.this, "Error in Connection ", 1).show();
             }
         }
     }
@@ -167,12 +170,15 @@ public class PasswordChange extends Activity {
                 if (netInfo.isConnected()) {
                     try {
                         // An active network is not enough. A real HTTP request must return 200,
-                        // with a 3000 ms connect timeout. A redirect, any other status or any I/O
-                        // error counts as offline.
+                        // with 3000 ms connect and read timeouts. A redirect, any other status or
+                        // any I/O error counts as offline.
                         HttpURLConnection urlc = (HttpURLConnection) new URL("http://www.google.com").openConnection();
                         urlc.setConnectTimeout(3000);
+                        urlc.setReadTimeout(3000);
                         urlc.connect();
-                        if (urlc.getResponseCode() == 200) {
+                        int code = urlc.getResponseCode();
+                        urlc.disconnect();
+                        if (code == 200) {
                             return Boolean.valueOf(true);
                         }
                         return Boolean.valueOf(false);

@@ -96,8 +96,10 @@ public class UpdateDiaryWriterPage extends Activity {
                     e.printStackTrace();
                 }
                 // The converted value replaces this.date, which CheckNet and Update read
-                // afterwards.
-                UpdateDiaryWriterPage.this.date = des_date_format.format(date_for);
+                // afterwards. After a failed update this.date is converted already, and stays.
+                if (date_for != null) {
+                    UpdateDiaryWriterPage.this.date = des_date_format.format(date_for);
+                }
                 UpdateDiaryWriterPage.this.content = diary_txt;
                 Log.e("After Date", UpdateDiaryWriterPage.this.date);
                 // Everything the tasks need is stored in fields before this call, because neither
@@ -138,8 +140,11 @@ public class UpdateDiaryWriterPage extends Activity {
                     try {
                         HttpURLConnection urlc = (HttpURLConnection) new URL("http://www.google.com").openConnection();
                         urlc.setConnectTimeout(3000);
+                        urlc.setReadTimeout(3000);
                         urlc.connect();
-                        if (urlc.getResponseCode() == 200) {
+                        int code = urlc.getResponseCode();
+                        urlc.disconnect();
+                        if (code == 200) {
                             return Boolean.valueOf(true);
                         }
                         return Boolean.valueOf(false);
@@ -198,7 +203,7 @@ public class UpdateDiaryWriterPage extends Activity {
 
         /**
          * A success of 1 closes the screen. An error of 1 means the server refused the update, and
-         * any other value is reported as a connection problem. On failure the screen stays open,
+         * any other value or a missing field is reported as a connection problem. On failure the screen stays open,
          * with the converted date still in this.date.
          */
         protected void onPostExecute(JSONObject json) {
@@ -220,6 +225,8 @@ public class UpdateDiaryWriterPage extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.pg1.dismiss();
+                Toast.makeText(UpdateDiaryWriterPage.this, "Error in Connection ", 1).show();
             }
         }
     }

@@ -26,9 +26,13 @@ public class JSONParser {
 	 */
 	public static boolean KEY_SUCCESS = false;
 
+	/**
+	 * The reply object; an empty one when no object came (no reply, an error status or other
+	 * JSON), which the screens read as a reply without its "success" and "error" fields.
+	 */
 	public JSONObject getJSONFromUrl(String url, List params) {
 		Object reply = post(url, params);
-		return reply instanceof JSONObject ? (JSONObject) reply : null;
+		return reply instanceof JSONObject ? (JSONObject) reply : new JSONObject();
 	}
 
 	public JSONArray getJSONFromUrlArray(String url, List params) {

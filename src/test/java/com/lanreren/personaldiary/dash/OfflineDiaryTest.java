@@ -26,8 +26,10 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The diary jobs on the local table, with no connection (no proxy setting). */
 public class OfflineDiaryTest extends ScreenTest {
@@ -68,6 +70,17 @@ public class OfflineDiaryTest extends ScreenTest {
 		assertEquals(Arrays.asList("05/12/2026|online|second", "01/12/2026|offline|first"), shown(screen));
 		assertTrue(screen.findViewById(R.id.diary_list).getHeight() > 0);
 		waitFor(() -> "Offline Diary - 1".equals(text(screen, R.id.sync_btn)));
+	}
+
+	@Test
+	public void leavingWhileTheListLoadsEndsItsTasksQuietly() {
+		twoEntries();
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		Robolectric.buildActivity(DashboardContiner.class).setup().pause().stop().destroy();
+		background.remove(0).run();
+		idle();
+		assertTrue(background.isEmpty());
 	}
 
 	@Test

@@ -73,6 +73,9 @@ public class OnlineDiaryTest extends ScreenTest {
 		write("second");
 		assertEquals(Arrays.asList(today + "|online|first\n\nsecond"), localRows());
 		assertEquals("first\n\nsecond", served(uid).get(today));
+		serviceDown();
+		write("third");
+		assertEquals(Arrays.asList(today + "|offline|first\n\nsecond\n\nthird"), localRows());
 	}
 
 	private static Intent entry(String date, String content) {
@@ -86,6 +89,11 @@ public class OnlineDiaryTest extends ScreenTest {
 		new UserFunctions().storediary(uid, "2026-12-03", "to delete");
 		local.adddiary("2026-12-03", "to delete", "online");
 		FullSceernDiary screen = start(FullSceernDiary.class, entry("03/12/2026", "to delete"));
+		serviceDown();
+		click(screen, R.id.deletediary_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_delete_l).performClick();
+		waitFor(() -> "Error in Connection ".equals(toast()));
+		online();
 		click(screen, R.id.deletediary_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_delete_l).performClick();
 		waitFor(screen::isFinishing);
@@ -102,6 +110,11 @@ public class OnlineDiaryTest extends ScreenTest {
 				new Intent().putExtra("date", "03/12/2026").putExtra("content", "old"));
 		assertEquals("old", text(screen, R.id.writediary_edt));
 		type(screen, R.id.writediary_edt, "new");
+		serviceDown();
+		click(screen, R.id.savediary_btn);
+		waitFor(() -> "Error in Connection ".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		online();
 		click(screen, R.id.savediary_btn);
 		waitFor(screen::isFinishing);
 		assertEquals("Diary updated in online account successfully.", toast());
@@ -116,6 +129,10 @@ public class OnlineDiaryTest extends ScreenTest {
 		offline();
 		DashboardContiner screen = start(DashboardContiner.class);
 		waitFor(() -> "Offline Diary - 2".equals(text(screen, R.id.sync_btn)));
+		serviceDown();
+		click(screen, R.id.sync_btn);
+		waitFor(() -> toast().startsWith("Please, Check the internet connection"));
+		assertEquals(2, local.getOfflineFlagCount());
 		online();
 		click(screen, R.id.sync_btn);
 		waitFor(() -> local.getOfflineFlagCount() == 0 && "All Diarys are online".equals(text(screen, R.id.sync_btn)));
@@ -143,5 +160,9 @@ public class OnlineDiaryTest extends ScreenTest {
 		type(unknown, R.id.password_change_editText, "newsecret");
 		click(unknown, R.id.password_sub);
 		waitFor(() -> "User not exist".equals(toast()));
+		serviceDown();
+		click(unknown, R.id.password_sub);
+		waitFor(() -> "Error in Connection ".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
