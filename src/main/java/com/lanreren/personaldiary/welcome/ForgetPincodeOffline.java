@@ -92,9 +92,12 @@ public class ForgetPincodeOffline extends Activity{
 					URL url = new URL("http://www.google.com");
 					HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 					urlc.setConnectTimeout(3000);
+					urlc.setReadTimeout(3000);
 					urlc.connect();
 
-					if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					int code = urlc.getResponseCode();
+					urlc.disconnect();
+					if (code == HttpURLConnection.HTTP_OK) {
 						return true;
 					}
 				} catch (MalformedURLException e1) {
@@ -175,6 +178,8 @@ public class ForgetPincodeOffline extends Activity{
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pg1.dismiss();
+				Toast.makeText(ForgetPincodeOffline.this, "Error in Connection ", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -128,8 +128,11 @@ public class SigninFragment extends Fragment {
 			                    URL url = new URL("http://www.google.com");
 			                    HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			                    urlc.setConnectTimeout(3000);
+			                    urlc.setReadTimeout(3000);
 			                    urlc.connect();
-			                    if (urlc.getResponseCode() == 200) 
+			                    int code = urlc.getResponseCode();
+			                    urlc.disconnect();
+			                    if (code == 200) 
 			                        return true;
 			                } catch (MalformedURLException e1) {
 			                    e1.printStackTrace();
@@ -210,6 +213,9 @@ public class SigninFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply without these fields is a failed request too.
+					pg1.dismiss();
+					Toast.makeText(getActivity(), "Error in Connection ",	Toast.LENGTH_LONG).show();
 				}
 
 			}

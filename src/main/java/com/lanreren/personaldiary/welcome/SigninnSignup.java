@@ -12,7 +12,7 @@ import com.lanreren.personaldiary.R;
 
 public class SigninnSignup extends FragmentActivity {
 
-	static ViewPager vp;
+	ViewPager vp;
 	TextView signin, signup;
 
 	@SuppressLint("NewApi")

@@ -145,8 +145,11 @@ public class SignupFragment extends Fragment {
 			                    URL url = new URL("http://www.google.com");
 			                    HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			                    urlc.setConnectTimeout(3000);
+			                    urlc.setReadTimeout(3000);
 			                    urlc.connect();
-			                    if (urlc.getResponseCode() == 200) 
+			                    int code = urlc.getResponseCode();
+			                    urlc.disconnect();
+			                    if (code == 200) 
 			                        return true;
 			                } catch (MalformedURLException e1) {
 			                    e1.printStackTrace();
@@ -207,7 +210,7 @@ public class SignupFragment extends Fragment {
 							email_edt.setText("");
 							password_edt.setText("");
 							repassword_edt.setText("");
-							SigninnSignup.vp.setCurrentItem(0, true);
+							((SigninnSignup) getActivity()).vp.setCurrentItem(0, true);
 							pg1.dismiss();
 						} else if (Integer.parseInt(error) == 2) {
 							Toast.makeText(getActivity(),"This E-Mail-id already Registed",	Toast.LENGTH_LONG).show();
@@ -227,6 +230,9 @@ public class SignupFragment extends Fragment {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply without these fields is a failed request too.
+					pg1.dismiss();
+					Toast.makeText(getActivity(), "Error in Connection ", Toast.LENGTH_LONG).show();
 				}
 
 			}

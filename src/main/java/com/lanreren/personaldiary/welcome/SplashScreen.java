@@ -42,10 +42,12 @@ public class SplashScreen extends Activity {
 				try {
 					sleep(4000);
 				} catch (InterruptedException e) {
-					// navigation below runs in any case
+					// navigation below runs in any case, unless the user has left
 				}
 				finally{
-					if (TextUtils.isEmpty(store.getString("newuser", ""))) {
+					if (isFinishing()) {
+						// The user left with Back during the wait: nothing opens.
+					} else if (TextUtils.isEmpty(store.getString("newuser", ""))) {
 						Intent i = new Intent(SplashScreen.this, Guide.class);
 						startActivity(i);
 						SharedPreferences.Editor edit = store.edit();

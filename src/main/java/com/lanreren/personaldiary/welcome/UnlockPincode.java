@@ -24,7 +24,7 @@ public class UnlockPincode extends Activity{
 	TextView forget;
 	SharedPreferences store;
 	Button unlock_btn;
-	public static AdView mAdView_pin;
+	AdView mAdView_pin;
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@SuppressLint("NewApi")
 	@Override

@@ -43,6 +43,10 @@ public class AccountTest extends ScreenTest {
 		assertEquals("0", loginSuccess(email, "secret"));
 
 		type(screen, R.id.edt_repassword_signup, "secret");
+		serviceDown();
+		click(screen, R.id.btn_signup_signup);
+		waitFor(() -> "Error in Connection ".equals(toast()));
+		online();
 		click(screen, R.id.btn_signup_signup);
 		waitFor(() -> pager.getCurrentItem() == 0);
 		assertEquals("", text(screen, R.id.edt_email_signup));
@@ -79,6 +83,10 @@ public class AccountTest extends ScreenTest {
 		assertEquals(0, new DatabaseHandlerUserData(screen).getRowCount());
 
 		type(screen, R.id.edt_password_signin_rec, "secret");
+		serviceDown();
+		click(screen, R.id.btn_signin_signin_rec);
+		waitFor(() -> "Error in Connection ".equals(toast()));
+		online();
 		click(screen, R.id.btn_signin_signin_rec);
 		assertEquals(".welcome.CreatePinCode", awaitNextScreen());
 		HashMap account = new DatabaseHandlerUserData(screen).getUserDetails();
