@@ -40,20 +40,25 @@ public abstract class ScreenTest {
 	private static int servicePort;
 	private static int accounts;
 
-	/**
-	 * Points the app at the web service stand-in with the JVM's proxy settings, and trusts the
-	 * stand-in's certificate.
-	 */
+	/** Points the app at the web service stand-in, starting it on first use. */
 	protected static void online() throws IOException {
 		if (servicePort == 0) {
 			servicePort = WebService.start(0);
-			System.setProperty("javax.net.ssl.trustStore", WebService.KEY_STORE);
-			System.setProperty("javax.net.ssl.trustStorePassword", WebService.KEY_STORE_PASSWORD);
 		}
+		pointAt(servicePort);
+	}
+
+	/**
+	 * Points the app at the web service stand-in on this port with the JVM's proxy settings, and
+	 * trusts the stand-in's certificate.
+	 */
+	static void pointAt(int port) {
 		for (String scheme : new String[] { "http", "https" }) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", String.valueOf(servicePort));
+			System.setProperty(scheme + ".proxyPort", String.valueOf(port));
 		}
+		System.setProperty("javax.net.ssl.trustStore", WebService.KEY_STORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", WebService.KEY_STORE_PASSWORD);
 	}
 
 	/** Keeps the connection check working while the web service can't be reached, as when it is down. */

@@ -17,18 +17,14 @@ import webservice.WebService;
 
 /**
  * The start (README): brings up the web service stand-in, points the app at it with the JVM's
- * proxy settings, trusts its certificate, boots the launcher activity in Robolectric and prints the screen it leads to.
+ * proxy settings, trusts its certificate, boots the launcher activity in Robolectric and prints
+ * the screen it leads to.
  */
 public class Start {
 
 	public static void main(String[] args) throws Exception {
 		int port = WebService.start(8765);
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", String.valueOf(port));
-		}
-		System.setProperty("javax.net.ssl.trustStore", WebService.KEY_STORE);
-		System.setProperty("javax.net.ssl.trustStorePassword", WebService.KEY_STORE_PASSWORD);
+		ScreenTest.pointAt(port);
 		System.out.println("web service stand-in on 127.0.0.1:" + port + " (http(s).proxyHost/http(s).proxyPort)");
 		Result result = JUnitCore.runClasses(Launch.class);
 		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));

@@ -113,8 +113,8 @@ public class PasswordChange extends Activity {
         /**
          * The reply carries "success" and "error" as numeric strings. A success of 1 closes the
          * screen. Otherwise an error of 1 means the change failed, 2 means the user is unknown,
-         * and any other value or a missing field is reported as a connection problem. On every failure the screen
-         * stays open so the user can retry.
+         * and any other value or a missing field is reported as a connection problem. On every
+         * failure the screen stays open so the user can retry.
          */
         protected void onPostExecute(JSONObject json) {
             try {

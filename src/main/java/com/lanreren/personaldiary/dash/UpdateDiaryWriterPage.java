@@ -203,8 +203,8 @@ public class UpdateDiaryWriterPage extends Activity {
 
         /**
          * A success of 1 closes the screen. An error of 1 means the server refused the update, and
-         * any other value or a missing field is reported as a connection problem. On failure the screen stays open,
-         * with the converted date still in this.date.
+         * any other value or a missing field is reported as a connection problem. On failure the
+         * screen stays open, with the converted date still in this.date.
          */
         protected void onPostExecute(JSONObject json) {
             try {

@@ -42,7 +42,7 @@ public class SplashScreen extends Activity {
 				try {
 					sleep(4000);
 				} catch (InterruptedException e) {
-					// navigation below runs in any case, unless the user has left
+					// navigation below still runs, unless the user has left
 				}
 				finally{
 					if (isFinishing()) {
