@@ -470,7 +470,7 @@ public class CheckNet extends AsyncTask<String, Void, Boolean> {
 	                // site, a 3 second connect or read timeout or any other status returns false.
 	                int code = urlc.getResponseCode();
 	                urlc.disconnect();
-	                if (code == 200) {
+	                if (code == HttpURLConnection.HTTP_OK) {
 	                    return true;
 	                }
 	            } catch (MalformedURLException e1) {

@@ -250,7 +250,7 @@ public class FullSceernDiary extends Activity{
 					urlc.connect();
 					int code = urlc.getResponseCode();
 					urlc.disconnect();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						return true;
 					}
 				} catch (MalformedURLException e1) {

@@ -433,7 +433,7 @@ public class ListofDiary extends Fragment {
 			} else {
 				// The rows stay offline, and the list shows them from the local database.
 				pg1.dismiss();
-				Toast.makeText(getActivity(), "Please, Check the internet connection in order to sync offline diary to online account ", 0).show();
+				Toast.makeText(getActivity(), "Please, Check the internet connection in order to sync offline diary to online account ", Toast.LENGTH_SHORT).show();
 				new LoadOffline().execute();
 			}
 
@@ -477,7 +477,7 @@ public class ListofDiary extends Fragment {
 					urlc.connect();
 					int code = urlc.getResponseCode();
 					urlc.disconnect();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						return true;
 					} else {
 						return false;
@@ -504,7 +504,7 @@ public class ListofDiary extends Fragment {
 				Toast.makeText(getActivity(), "Syncing your offline diary with your online account", 200).show();
 				new SyncOfflineDiary().execute();
 			}else{
-				Toast.makeText(getActivity(), "Please, Check the internet connection in order to sync offline diary to online account ", 0).show();
+				Toast.makeText(getActivity(), "Please, Check the internet connection in order to sync offline diary to online account ", Toast.LENGTH_SHORT).show();
 				pg.dismiss();
 			}
 
@@ -611,9 +611,8 @@ public class ListofDiary extends Fragment {
 				
 				newuser_continer = (RelativeLayout) view
 						.findViewById(R.id.listempty_layout);
-				// 0 is View.VISIBLE.
-				diary_list.setVisibility(0);
-				filter.setVisibility(0);
+				diary_list.setVisibility(View.VISIBLE);
+				filter.setVisibility(View.VISIBLE);
 				newuser_continer.setVisibility(View.INVISIBLE);
 
 				pg1.dismiss();
@@ -700,8 +699,8 @@ public class ListofDiary extends Fragment {
 				else{
 					newuser_continer = (RelativeLayout) view
 							.findViewById(R.id.listempty_layout);
-					diary_list.setVisibility(0);
-					filter.setVisibility(0);
+					diary_list.setVisibility(View.VISIBLE);
+					filter.setVisibility(View.VISIBLE);
 					newuser_continer.setVisibility(View.INVISIBLE);
 					adapter = new ListDiaryAdapter(content,date, flag_a,getActivity());
 					diary_list.setAdapter(adapter);
@@ -744,7 +743,7 @@ public class ListofDiary extends Fragment {
 					urlc.connect();
 					int code = urlc.getResponseCode();
 					urlc.disconnect();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						return true;
 					} else {
 						return false;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -122,26 +123,25 @@ public class PasswordChange extends Activity {
                     String res = json.getString(PasswordChange.KEY_SUCCESS);
                     String error = json.getString(PasswordChange.KEY_ERROR);
                     if (Integer.parseInt(res) == 1) {
-                        // A duration of 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(PasswordChange.this, "Password Changed Successfully", 1).show();
+                        Toast.makeText(PasswordChange.this, "Password Changed Successfully", Toast.LENGTH_LONG).show();
                         this.pg1.dismiss();
                         PasswordChange.this.finish();
                     } else if (Integer.parseInt(error) == 1) {
-                        Toast.makeText(PasswordChange.this, "Probulm in Change Password", 1).show();
+                        Toast.makeText(PasswordChange.this, "Probulm in Change Password", Toast.LENGTH_LONG).show();
                         this.pg1.dismiss();
                     } else if (Integer.parseInt(error) == 2) {
-                        Toast.makeText(PasswordChange.this, "User not exist", 1).show();
+                        Toast.makeText(PasswordChange.this, "User not exist", Toast.LENGTH_LONG).show();
                         this.pg1.dismiss();
                     } else {
                         this.pg1.dismiss();
-                        Toast.makeText(PasswordChange.this, "Error in Connection ", 1).show();
+                        Toast.makeText(PasswordChange.this, "Error in Connection ", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A reply without these fields is reported as a connection problem too.
                 this.pg1.dismiss();
-                Toast.makeText(PasswordChange.this, "Error in Connection ", 1).show();
+                Toast.makeText(PasswordChange.this, "Error in Connection ", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -163,8 +163,7 @@ public class PasswordChange extends Activity {
         }
 
         protected Boolean doInBackground(String... args) {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager cm = (ConnectivityManager) PasswordChange.this.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) PasswordChange.this.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null) {
                 if (netInfo.isConnected()) {
@@ -178,7 +177,7 @@ public class PasswordChange extends Activity {
                         urlc.connect();
                         int code = urlc.getResponseCode();
                         urlc.disconnect();
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             return Boolean.valueOf(true);
                         }
                         return Boolean.valueOf(false);
@@ -203,7 +202,7 @@ public class PasswordChange extends Activity {
                 new ChangePass().execute(new String[0]);
                 return;
             }
-            Toast.makeText(PasswordChange.this, "Please, Check the internet connection ", 0).show();
+            Toast.makeText(PasswordChange.this, "Please, Check the internet connection ", Toast.LENGTH_SHORT).show();
             this.pg.dismiss();
         }
     }

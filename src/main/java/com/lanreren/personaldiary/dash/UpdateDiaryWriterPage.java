@@ -3,6 +3,7 @@ package com.lanreren.personaldiary.dash;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -133,7 +134,7 @@ public class UpdateDiaryWriterPage extends Activity {
         }
 
         protected Boolean doInBackground(String... args) {
-            ConnectivityManager cm = (ConnectivityManager) UpdateDiaryWriterPage.this.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) UpdateDiaryWriterPage.this.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null) {
                 if (netInfo.isConnected()) {
@@ -144,7 +145,7 @@ public class UpdateDiaryWriterPage extends Activity {
                         urlc.connect();
                         int code = urlc.getResponseCode();
                         urlc.disconnect();
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             return Boolean.valueOf(true);
                         }
                         return Boolean.valueOf(false);
@@ -213,20 +214,20 @@ public class UpdateDiaryWriterPage extends Activity {
                     String error = json.getString(UpdateDiaryWriterPage.KEY_ERROR);
                     if (Integer.parseInt(res) == 1) {
                         this.pg1.dismiss();
-                        Toast.makeText(UpdateDiaryWriterPage.this, "Diary updated in online account successfully.", 1).show();
+                        Toast.makeText(UpdateDiaryWriterPage.this, "Diary updated in online account successfully.", Toast.LENGTH_LONG).show();
                         UpdateDiaryWriterPage.this.finish();
                     } else if (Integer.parseInt(error) == 1) {
-                        Toast.makeText(UpdateDiaryWriterPage.this, "Unable to Update Diary", 1).show();
+                        Toast.makeText(UpdateDiaryWriterPage.this, "Unable to Update Diary", Toast.LENGTH_LONG).show();
                         this.pg1.dismiss();
                     } else {
                         this.pg1.dismiss();
-                        Toast.makeText(UpdateDiaryWriterPage.this, "Error in Connection ", 1).show();
+                        Toast.makeText(UpdateDiaryWriterPage.this, "Error in Connection ", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 this.pg1.dismiss();
-                Toast.makeText(UpdateDiaryWriterPage.this, "Error in Connection ", 1).show();
+                Toast.makeText(UpdateDiaryWriterPage.this, "Error in Connection ", Toast.LENGTH_LONG).show();
             }
         }
     }

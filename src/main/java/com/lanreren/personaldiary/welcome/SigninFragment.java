@@ -132,7 +132,7 @@ public class SigninFragment extends Fragment {
 			                    urlc.connect();
 			                    int code = urlc.getResponseCode();
 			                    urlc.disconnect();
-			                    if (code == 200) 
+			                    if (code == HttpURLConnection.HTTP_OK) 
 			                        return true;
 			                } catch (MalformedURLException e1) {
 			                    e1.printStackTrace();

@@ -149,7 +149,7 @@ public class SignupFragment extends Fragment {
 			                    urlc.connect();
 			                    int code = urlc.getResponseCode();
 			                    urlc.disconnect();
-			                    if (code == 200) 
+			                    if (code == HttpURLConnection.HTTP_OK) 
 			                        return true;
 			                } catch (MalformedURLException e1) {
 			                    e1.printStackTrace();

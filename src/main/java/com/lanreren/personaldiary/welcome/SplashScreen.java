@@ -3,6 +3,7 @@ package com.lanreren.personaldiary.welcome;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,8 +31,8 @@ public class SplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		ab = getActionBar();
 		ab.hide();
-		store = getSharedPreferences("personalofflinepin", 0);
-		account = getSharedPreferences("personalaccountstatus", 0);
+		store = getSharedPreferences("personalofflinepin", Context.MODE_PRIVATE);
+		account = getSharedPreferences("personalaccountstatus", Context.MODE_PRIVATE);
 		setContentView(R.layout.welcome);
 		
 		 GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) getApplication();
@@ -67,7 +68,7 @@ public class SplashScreen extends Activity {
 		
 		if (db.getRowCount() > 0) {
 			
-				store = getSharedPreferences("personalofflinepin", 0);
+				store = getSharedPreferences("personalofflinepin", Context.MODE_PRIVATE);
 				if (TextUtils.isEmpty(store.getString("pincode_pass", ""))) {
 					Intent i = new Intent(SplashScreen.this, CreatePinCode.class);
 					startActivity(i);

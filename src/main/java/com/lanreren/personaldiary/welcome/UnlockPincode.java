@@ -3,6 +3,7 @@ package com.lanreren.personaldiary.welcome;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -39,7 +40,7 @@ public class UnlockPincode extends Activity{
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView_pin.loadAd(adRequest);
 	
-		store = getSharedPreferences("personalofflinepin", 0);
+		store = getSharedPreferences("personalofflinepin", Context.MODE_PRIVATE);
 		pincode = (EditText) findViewById(R.id.pincode);
 		forget = (TextView) findViewById(R.id.forgetpin);
 		unlock_btn = (Button) findViewById(R.id.offline_login);
