@@ -60,32 +60,35 @@ public class PasswordChange extends Activity {
         action_tv = (TextView) findViewById(R.id.custom_actionbar_cpass);
         password_edt = (EditText) findViewById(R.id.password_change_editText);
         submit = (Button) findViewById(R.id.password_sub);
-        this.action_tv.setOnClickListener(new View.OnClickListener() {
+        action_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
-                PasswordChange.this.finish();
+                finish();
             }
         });
-        this.submit.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 // The password is kept in a field because ChangePass reads it later from its
                 // background thread instead of taking it as an argument.
-                PasswordChange.this.password = PasswordChange.this.password_edt.getText().toString();
+                password = password_edt.getText().toString();
                 // Empty input never reaches the network check. The error is shown on the field
                 // instead.
-                if (TextUtils.isEmpty(PasswordChange.this.password)) {
-                    PasswordChange.this.password_edt.setError("Fill the password");
+                if (TextUtils.isEmpty(password)) {
+                    password_edt.setError("Fill the password");
                 } else {
-                    new CheckNet().execute(new String[0]);
+                    new CheckNet().execute();
                 }
             }
         });
     }
 
+    @Override
     protected void onResume() {
         super.onResume();
-        Log.i(TAG, "Password Change: " + this.name);
-        this.mTracker.setScreenName(this.name);
-        this.mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        Log.i(TAG, "Password Change: " + name);
+        mTracker.setScreenName(name);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -95,20 +98,22 @@ public class PasswordChange extends Activity {
     public class ChangePass extends AsyncTask<String, Void, JSONObject> {
         ProgressDialog pg1;
 
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.pg1 = new ProgressDialog(PasswordChange.this);
-            this.pg1.setTitle("Password Changing");
-            this.pg1.setMessage("Loading ...");
-            this.pg1.setIndeterminate(false);
-            this.pg1.setCancelable(false);
-            this.pg1.show();
+            pg1 = new ProgressDialog(PasswordChange.this);
+            pg1.setTitle("Password Changing");
+            pg1.setMessage("Loading ...");
+            pg1.setIndeterminate(false);
+            pg1.setCancelable(false);
+            pg1.show();
         }
 
+        @Override
         protected JSONObject doInBackground(String... args) {
             // Runs off the main thread. The account is picked by the "email" value of the locally
             // stored user details, not by anything typed on this screen.
-            return new UserFunctions().change_pass(new DatabaseHandlerUserData(PasswordChange.this.getApplicationContext()).getUserDetails().get("email").toString(), PasswordChange.this.password);
+            return new UserFunctions().change_pass(new DatabaseHandlerUserData(getApplicationContext()).getUserDetails().get("email").toString(), password);
         }
 
         /**
@@ -117,30 +122,31 @@ public class PasswordChange extends Activity {
          * and any other value or a missing field is reported as a connection problem. On every
          * failure the screen stays open so the user can retry.
          */
+        @Override
         protected void onPostExecute(JSONObject json) {
             try {
-                if (json.getString(PasswordChange.KEY_SUCCESS) != null) {
-                    String res = json.getString(PasswordChange.KEY_SUCCESS);
-                    String error = json.getString(PasswordChange.KEY_ERROR);
+                if (json.getString(KEY_SUCCESS) != null) {
+                    String res = json.getString(KEY_SUCCESS);
+                    String error = json.getString(KEY_ERROR);
                     if (Integer.parseInt(res) == 1) {
                         Toast.makeText(PasswordChange.this, "Password Changed Successfully", Toast.LENGTH_LONG).show();
-                        this.pg1.dismiss();
-                        PasswordChange.this.finish();
+                        pg1.dismiss();
+                        finish();
                     } else if (Integer.parseInt(error) == 1) {
                         Toast.makeText(PasswordChange.this, "Probulm in Change Password", Toast.LENGTH_LONG).show();
-                        this.pg1.dismiss();
+                        pg1.dismiss();
                     } else if (Integer.parseInt(error) == 2) {
                         Toast.makeText(PasswordChange.this, "User not exist", Toast.LENGTH_LONG).show();
-                        this.pg1.dismiss();
+                        pg1.dismiss();
                     } else {
-                        this.pg1.dismiss();
+                        pg1.dismiss();
                         Toast.makeText(PasswordChange.this, "Error in Connection ", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A reply without these fields is reported as a connection problem too.
-                this.pg1.dismiss();
+                pg1.dismiss();
                 Toast.makeText(PasswordChange.this, "Error in Connection ", Toast.LENGTH_LONG).show();
             }
         }
@@ -153,57 +159,58 @@ public class PasswordChange extends Activity {
     public class CheckNet extends AsyncTask<String, Void, Boolean> {
         ProgressDialog pg;
 
+        @Override
         protected void onPreExecute() {
-            this.pg = new ProgressDialog(PasswordChange.this);
-            this.pg.setTitle("Please Wait ...");
-            this.pg.setMessage("Loading ...");
-            this.pg.setIndeterminate(false);
-            this.pg.setCancelable(false);
-            this.pg.show();
+            pg = new ProgressDialog(PasswordChange.this);
+            pg.setTitle("Please Wait ...");
+            pg.setMessage("Loading ...");
+            pg.setIndeterminate(false);
+            pg.setCancelable(false);
+            pg.show();
         }
 
+        @Override
         protected Boolean doInBackground(String... args) {
-            ConnectivityManager cm = (ConnectivityManager) PasswordChange.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
-            if (netInfo != null) {
-                if (netInfo.isConnected()) {
-                    try {
-                        // An active network is not enough. A real HTTP request must return 200,
-                        // with 3000 ms connect and read timeouts. A redirect, any other status or
-                        // any I/O error counts as offline.
-                        HttpURLConnection urlc = (HttpURLConnection) new URL("http://www.google.com").openConnection();
-                        urlc.setConnectTimeout(3000);
-                        urlc.setReadTimeout(3000);
-                        urlc.connect();
-                        int code = urlc.getResponseCode();
-                        urlc.disconnect();
-                        if (code == HttpURLConnection.HTTP_OK) {
-                            return Boolean.valueOf(true);
-                        }
-                        return Boolean.valueOf(false);
-                    } catch (MalformedURLException e1) {
-                        e1.printStackTrace();
-                        return Boolean.valueOf(false);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        return Boolean.valueOf(false);
+            if (netInfo != null && netInfo.isConnected()) {
+                try {
+                    // An active network is not enough. A real HTTP request must return 200,
+                    // with 3000 ms connect and read timeouts. A redirect, any other status or
+                    // any I/O error counts as offline.
+                    HttpURLConnection urlc = (HttpURLConnection) new URL("http://www.google.com").openConnection();
+                    urlc.setConnectTimeout(3000);
+                    urlc.setReadTimeout(3000);
+                    urlc.connect();
+                    int code = urlc.getResponseCode();
+                    urlc.disconnect();
+                    if (code == HttpURLConnection.HTTP_OK) {
+                        return true;
                     }
+                    return false;
+                } catch (MalformedURLException e1) {
+                    e1.printStackTrace();
+                    return false;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return false;
                 }
             }
-            return Boolean.valueOf(false);
+            return false;
         }
 
         /**
          * Runs on the main thread. This dialog is dismissed before ChangePass shows its own.
          */
-        protected void onPostExecute(Boolean th) {
-            if (th.booleanValue()) {
-                this.pg.dismiss();
-                new ChangePass().execute(new String[0]);
+        @Override
+        protected void onPostExecute(Boolean connected) {
+            if (connected) {
+                pg.dismiss();
+                new ChangePass().execute();
                 return;
             }
             Toast.makeText(PasswordChange.this, "Please, Check the internet connection ", Toast.LENGTH_SHORT).show();
-            this.pg.dismiss();
+            pg.dismiss();
         }
     }
 }

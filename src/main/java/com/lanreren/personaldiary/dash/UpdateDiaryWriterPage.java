@@ -62,27 +62,29 @@ public class UpdateDiaryWriterPage extends Activity {
         getActionBar().hide();
         GoogleAnalyticsApplication application = (GoogleAnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
-        this.i = getIntent();
-        this.date = this.i.getStringExtra("date");
-        this.content = this.i.getStringExtra("content");
+        i = getIntent();
+        date = i.getStringExtra("date");
+        content = i.getStringExtra("content");
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        this.custom_actionbar = (TextView) findViewById(R.id.custom_actionbar_writer);
-        this.diary_text_edt = (EditText) findViewById(R.id.writediary_edt);
-        this.datePicker = (TextView) findViewById(R.id.datepicker_tv);
-        this.datePicker.setText(this.date);
-        this.diary_text_edt.setText(this.content);
-        this.save = (Button) findViewById(R.id.savediary_btn);
-        this.custom_actionbar.setOnClickListener(new View.OnClickListener() {
+        custom_actionbar = (TextView) findViewById(R.id.custom_actionbar_writer);
+        diary_text_edt = (EditText) findViewById(R.id.writediary_edt);
+        datePicker = (TextView) findViewById(R.id.datepicker_tv);
+        datePicker.setText(date);
+        diary_text_edt.setText(content);
+        save = (Button) findViewById(R.id.savediary_btn);
+        custom_actionbar.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
-                UpdateDiaryWriterPage.this.finish();
+                finish();
             }
         });
-        this.save.setOnClickListener(new View.OnClickListener() {
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
-                String diary_txt = UpdateDiaryWriterPage.this.diary_text_edt.getText().toString();
+                String diary_txt = diary_text_edt.getText().toString();
                 // Empty text never reaches the date conversion or the network check.
                 if (TextUtils.isEmpty(diary_txt)) {
-                    UpdateDiaryWriterPage.this.diary_text_edt.setError("Fill the Diary before save it");
+                    diary_text_edt.setError("Fill the Diary before save it");
                     return;
                 }
                 // Reorders the displayed date parts from dd/MM/yyyy to yyyy-MM-dd. The server and
@@ -91,30 +93,31 @@ public class UpdateDiaryWriterPage extends Activity {
                 SimpleDateFormat src_date_format = new SimpleDateFormat("dd/MM/yyyy");
                 Date date_for = null;
                 try {
-                    Log.e("Before Date", UpdateDiaryWriterPage.this.date);
-                    date_for = src_date_format.parse(UpdateDiaryWriterPage.this.date);
+                    Log.e("Before Date", date);
+                    date_for = src_date_format.parse(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // The converted value replaces this.date, which CheckNet and Update read
-                // afterwards. After a failed update this.date is converted already, and stays.
+                // The converted value replaces the date field, which CheckNet and Update read
+                // afterwards. After a failed update the field is converted already, and stays.
                 if (date_for != null) {
-                    UpdateDiaryWriterPage.this.date = des_date_format.format(date_for);
+                    date = des_date_format.format(date_for);
                 }
-                UpdateDiaryWriterPage.this.content = diary_txt;
-                Log.e("After Date", UpdateDiaryWriterPage.this.date);
+                content = diary_txt;
+                Log.e("After Date", date);
                 // Everything the tasks need is stored in fields before this call, because neither
                 // task takes arguments.
-                new CheckNet().execute(new String[0]);
+                new CheckNet().execute();
             }
         });
     }
 
+    @Override
     protected void onResume() {
         super.onResume();
-        Log.i(TAG, "UpdateDiary: " + this.name);
-        this.mTracker.setScreenName(this.name);
-        this.mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        Log.i(TAG, "UpdateDiary: " + name);
+        mTracker.setScreenName(name);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -124,59 +127,60 @@ public class UpdateDiaryWriterPage extends Activity {
     public class CheckNet extends AsyncTask<String, Void, Boolean> {
         ProgressDialog pg;
 
+        @Override
         protected void onPreExecute() {
-            this.pg = new ProgressDialog(UpdateDiaryWriterPage.this);
-            this.pg.setTitle("Please Wait ...");
-            this.pg.setMessage("Loading ...");
-            this.pg.setIndeterminate(false);
-            this.pg.setCancelable(false);
-            this.pg.show();
+            pg = new ProgressDialog(UpdateDiaryWriterPage.this);
+            pg.setTitle("Please Wait ...");
+            pg.setMessage("Loading ...");
+            pg.setIndeterminate(false);
+            pg.setCancelable(false);
+            pg.show();
         }
 
+        @Override
         protected Boolean doInBackground(String... args) {
-            ConnectivityManager cm = (ConnectivityManager) UpdateDiaryWriterPage.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
-            if (netInfo != null) {
-                if (netInfo.isConnected()) {
-                    try {
-                        HttpURLConnection urlc = (HttpURLConnection) new URL("http://www.google.com").openConnection();
-                        urlc.setConnectTimeout(3000);
-                        urlc.setReadTimeout(3000);
-                        urlc.connect();
-                        int code = urlc.getResponseCode();
-                        urlc.disconnect();
-                        if (code == HttpURLConnection.HTTP_OK) {
-                            return Boolean.valueOf(true);
-                        }
-                        return Boolean.valueOf(false);
-                    } catch (MalformedURLException e1) {
-                        e1.printStackTrace();
-                        return Boolean.valueOf(false);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        return Boolean.valueOf(false);
+            if (netInfo != null && netInfo.isConnected()) {
+                try {
+                    HttpURLConnection urlc = (HttpURLConnection) new URL("http://www.google.com").openConnection();
+                    urlc.setConnectTimeout(3000);
+                    urlc.setReadTimeout(3000);
+                    urlc.connect();
+                    int code = urlc.getResponseCode();
+                    urlc.disconnect();
+                    if (code == HttpURLConnection.HTTP_OK) {
+                        return true;
                     }
+                    return false;
+                } catch (MalformedURLException e1) {
+                    e1.printStackTrace();
+                    return false;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return false;
                 }
             }
-            return Boolean.valueOf(false);
+            return false;
         }
 
-        protected void onPostExecute(Boolean th) {
-            if (th.booleanValue()) {
-                this.pg.dismiss();
+        @Override
+        protected void onPostExecute(Boolean connected) {
+            if (connected) {
+                pg.dismiss();
                 // On the online path only the server is updated. The local row is written only on
                 // the offline branch below.
-                new Update().execute(new String[0]);
+                new Update().execute();
                 return;
             }
             // No connection: keep the change locally, marked as offline
             DatabaseHandlerDiaryData dhd = new DatabaseHandlerDiaryData(UpdateDiaryWriterPage.this);
-            dhd.updateDiary(UpdateDiaryWriterPage.this.date, UpdateDiaryWriterPage.this.content, "offline");
+            dhd.updateDiary(date, content, "offline");
             // The user sees the same success message as when online. Only the "offline" status
             // stored with the row tells the two cases apart.
-            Toast.makeText(UpdateDiaryWriterPage.this.getApplicationContext(), "Diary updated successfully", 100).show();
-            this.pg.dismiss();
-            UpdateDiaryWriterPage.this.finish();
+            Toast.makeText(getApplicationContext(), "Diary updated successfully", 100).show();
+            pg.dismiss();
+            finish();
         }
     }
 
@@ -186,47 +190,50 @@ public class UpdateDiaryWriterPage extends Activity {
     public class Update extends AsyncTask<String, Void, JSONObject> {
         ProgressDialog pg1;
 
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.pg1 = new ProgressDialog(UpdateDiaryWriterPage.this);
-            this.pg1.setTitle("Updating");
-            this.pg1.setMessage("Loading ...");
-            this.pg1.setIndeterminate(false);
-            this.pg1.setCancelable(false);
-            this.pg1.show();
+            pg1 = new ProgressDialog(UpdateDiaryWriterPage.this);
+            pg1.setTitle("Updating");
+            pg1.setMessage("Loading ...");
+            pg1.setIndeterminate(false);
+            pg1.setCancelable(false);
+            pg1.show();
         }
 
+        @Override
         protected JSONObject doInBackground(String... args) {
             // The entry is picked by the stored user's "uid" plus the converted date, and the new
             // content replaces its text.
-            return new UserFunctions().editdiary(new DatabaseHandlerUserData(UpdateDiaryWriterPage.this.getApplicationContext()).getUserDetails().get("uid").toString(), UpdateDiaryWriterPage.this.date, UpdateDiaryWriterPage.this.content);
+            return new UserFunctions().editdiary(new DatabaseHandlerUserData(getApplicationContext()).getUserDetails().get("uid").toString(), date, content);
         }
 
         /**
          * A success of 1 closes the screen. An error of 1 means the server refused the update, and
          * any other value or a missing field is reported as a connection problem. On failure the
-         * screen stays open, with the converted date still in this.date.
+         * screen stays open, with the converted date still in its field.
          */
+        @Override
         protected void onPostExecute(JSONObject json) {
             try {
-                if (json.getString(UpdateDiaryWriterPage.KEY_SUCCESS) != null) {
-                    String res = json.getString(UpdateDiaryWriterPage.KEY_SUCCESS);
-                    String error = json.getString(UpdateDiaryWriterPage.KEY_ERROR);
+                if (json.getString(KEY_SUCCESS) != null) {
+                    String res = json.getString(KEY_SUCCESS);
+                    String error = json.getString(KEY_ERROR);
                     if (Integer.parseInt(res) == 1) {
-                        this.pg1.dismiss();
+                        pg1.dismiss();
                         Toast.makeText(UpdateDiaryWriterPage.this, "Diary updated in online account successfully.", Toast.LENGTH_LONG).show();
-                        UpdateDiaryWriterPage.this.finish();
+                        finish();
                     } else if (Integer.parseInt(error) == 1) {
                         Toast.makeText(UpdateDiaryWriterPage.this, "Unable to Update Diary", Toast.LENGTH_LONG).show();
-                        this.pg1.dismiss();
+                        pg1.dismiss();
                     } else {
-                        this.pg1.dismiss();
+                        pg1.dismiss();
                         Toast.makeText(UpdateDiaryWriterPage.this, "Error in Connection ", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                this.pg1.dismiss();
+                pg1.dismiss();
                 Toast.makeText(UpdateDiaryWriterPage.this, "Error in Connection ", Toast.LENGTH_LONG).show();
             }
         }
