@@ -17,7 +17,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 
 	private static final String DATABASE_NAME = "personaldiarydata";
 
-	private static final String TABLE_LOGIN = "diary";
+	private static final String TABLE_DIARY = "diary";
 
 	private static final String KEY_ID = "id";
 
@@ -35,17 +35,17 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_LOGIN_TABLE = "CREATE TABLE " + TABLE_LOGIN + "(" + KEY_ID
+		String CREATE_DIARY_TABLE = "CREATE TABLE " + TABLE_DIARY + "(" + KEY_ID
 				+ " INTEGER PRIMARY KEY," + KEY_DATE +" DATE,"
 				+ KEY_CONTENT + " TEXT," + KEY_FLAG + " TEXT"
 				+")";
-		db.execSQL(CREATE_LOGIN_TABLE);
+		db.execSQL(CREATE_DIARY_TABLE);
 
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOGIN);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_DIARY);
 		onCreate(db);
 
 	}
@@ -57,7 +57,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 		values.put(KEY_CONTENT, content); // content
 		values.put(KEY_FLAG, flag); // flag
 		// Inserting Row
-		db.insert(TABLE_LOGIN, null, values);
+		db.insert(TABLE_DIARY, null, values);
 		db.close();// Closing database connection
 	}
 
@@ -69,7 +69,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 
 
 	public Cursor getDiary() {
-		String selectQuery = "SELECT  * FROM " + TABLE_LOGIN + " ORDER BY "+ KEY_DATE +" DESC";
+		String selectQuery = "SELECT  * FROM " + TABLE_DIARY + " ORDER BY "+ KEY_DATE +" DESC";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);		
 		return cursor;
@@ -78,7 +78,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 
 	//getting only offline Diary data
 	public Cursor getOfflineDiary() {
-		String selectQuery = "SELECT  * FROM " + TABLE_LOGIN + " WHERE " + KEY_FLAG +" LIKE 'offline'";
+		String selectQuery = "SELECT  * FROM " + TABLE_DIARY + " WHERE " + KEY_FLAG +" LIKE 'offline'";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);		
 		return cursor;
@@ -88,7 +88,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 	//check diary exist
 
 	public boolean isExistDiary(String date) {
-		String countQuery = "SELECT  * FROM " + TABLE_LOGIN + " WHERE " + KEY_DATE +" LIKE ?";
+		String countQuery = "SELECT  * FROM " + TABLE_DIARY + " WHERE " + KEY_DATE +" LIKE ?";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, new String[] { String.valueOf(date) });
 		int count = cursor.getCount();
@@ -113,21 +113,21 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 
 
 	public HashMap getExistDiary(String date) {
-		HashMap user = new HashMap();
-		String selectQuery = "SELECT  * FROM " + TABLE_LOGIN + " WHERE " + KEY_DATE +" LIKE ?";
+		HashMap diary = new HashMap();
+		String selectQuery = "SELECT  * FROM " + TABLE_DIARY + " WHERE " + KEY_DATE +" LIKE ?";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(date) });
 
 		cursor.moveToFirst();
 		// Move to first row
 		if(cursor.getCount() > 0){
-			user.put("date", cursor.getString(1));
-			user.put("content", cursor.getString(2));
+			diary.put("date", cursor.getString(1));
+			diary.put("content", cursor.getString(2));
 		}
 		cursor.close();
 		db.close();   
-		// return user
-		return user;
+		// return diary
+		return diary;
 	}
 
 
@@ -145,7 +145,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 		values.put(KEY_FLAG, flag); // flag
 
 		// Updating Row
-		db.update(TABLE_LOGIN, values, KEY_DATE + " = ?", new String[] { String.valueOf(date) });
+		db.update(TABLE_DIARY, values, KEY_DATE + " = ?", new String[] { String.valueOf(date) });
 		db.close(); // Closing database connection
 	}
 
@@ -161,7 +161,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 	public void deleteDiary(String date, String content) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		//Deleting Row
-		db.delete(TABLE_LOGIN, KEY_DATE + " = ?", new String[] { String.valueOf(date) });
+		db.delete(TABLE_DIARY, KEY_DATE + " = ?", new String[] { String.valueOf(date) });
 		db.close();
 	}
 
@@ -169,7 +169,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 
 
 	public int getRowCount() {
-		String countQuery = "SELECT  * FROM " + TABLE_LOGIN;
+		String countQuery = "SELECT  * FROM " + TABLE_DIARY;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
 		int rowCount = cursor.getCount();
@@ -182,7 +182,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 
 
 	public int getOfflineFlagCount() {
-		String countQuery = "SELECT  * FROM " + TABLE_LOGIN + " WHERE " + KEY_FLAG + " LIKE  'offline'";
+		String countQuery = "SELECT  * FROM " + TABLE_DIARY + " WHERE " + KEY_FLAG + " LIKE  'offline'";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
 		int rowCount = cursor.getCount();
@@ -198,7 +198,7 @@ public class DatabaseHandlerDiaryData extends SQLiteOpenHelper {
 	public void resetTables(){
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Delete All Rows
-		db.delete(TABLE_LOGIN, null, null);
+		db.delete(TABLE_DIARY, null, null);
 		db.close();
 
 	}    

@@ -162,16 +162,16 @@ public class UserFunctions {
 	public JSONArray getalldiary(String uid) throws JSONException {
 
 		// Building Parameters
-		List sms = new ArrayList();
+		List user = new ArrayList();
 
-		sms.add(new BasicNameValuePair("tag", getalldiary_tag));
+		user.add(new BasicNameValuePair("tag", getalldiary_tag));
 
-		sms.add(new BasicNameValuePair("uid", uid));
+		user.add(new BasicNameValuePair("uid", uid));
 		
 
 
 
-		JSONArray json = jsonParser.getJSONFromUrlArray(volneteer_url, sms);
+		JSONArray json = jsonParser.getJSONFromUrlArray(volneteer_url, user);
 		return json;
 
 

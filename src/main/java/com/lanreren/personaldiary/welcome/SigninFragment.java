@@ -144,8 +144,8 @@ public class SigninFragment extends Fragment {
 			        }
 
 			        @Override
-			        protected void onPostExecute(Boolean th) {
-			        	if (th == true) {
+			        protected void onPostExecute(Boolean connected) {
+			        	if (connected) {
 			        		pg.dismiss();
 						new Signin().execute();
 					} else {

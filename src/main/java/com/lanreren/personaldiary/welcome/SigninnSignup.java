@@ -36,9 +36,9 @@ public class SigninnSignup extends FragmentActivity {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
-				if (arg0 == 0) {
+				if (position == 0) {
 					signup.setTextColor(Color.parseColor("#2f4f4f"));
 					signin.setTextColor(Color.parseColor("#000000"));
 				}

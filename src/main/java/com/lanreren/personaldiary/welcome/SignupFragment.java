@@ -161,8 +161,8 @@ public class SignupFragment extends Fragment {
 			        }
 
 			        @Override
-			        protected void onPostExecute(Boolean th) {
-			        	if (th == true) {
+			        protected void onPostExecute(Boolean connected) {
+			        	if (connected) {
 			        		pg.dismiss();
 						new storeuser().execute();
 					} else {
